@@ -89,7 +89,7 @@ public class AdActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    openAlert();
+                    Toast.makeText(AdActivity.this, "Please connect to internet and try again", Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -220,7 +220,7 @@ public class AdActivity extends AppCompatActivity {
 
 
     public class LoadUpdate extends AsyncTask<String, String, Boolean> {
-        private String errorCode = "", error = "";
+        private String errorCode = "", error = "Something went wrong, please try again";
         int success;
         private String amount, type;
 
@@ -379,6 +379,7 @@ public class AdActivity extends AppCompatActivity {
             if (isTimeOver) {
                 Log.e("time", "yes");
                 if (method.isNetworkAvailable()) {
+                    isGoneForAd = false;
                     new LoadUpdate().execute(String.valueOf(Constant.adClick), "Click");
                 }
             }

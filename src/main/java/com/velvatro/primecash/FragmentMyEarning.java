@@ -54,7 +54,7 @@ public class FragmentMyEarning extends Fragment {
     }
 
     public class LoadEarnings extends AsyncTask<Void,Void,Boolean>{
-        private String errorCode="", error = "";
+        private String errorCode="", error = "Something went wrong, please try again";
         int success;
         private String impression, click, balance, referrel, install;
 
@@ -97,7 +97,7 @@ public class FragmentMyEarning extends Fragment {
                 textView_install.setText(install);
                 textView_referal.setText(referrel);
             }
-            else {
+            else if (getActivity() != null) {
                 Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
             }
         }

@@ -112,7 +112,7 @@ public class FragmentPaytm extends Fragment {
 
 
     public class LoadEarnings extends AsyncTask<Void,Void,Boolean>{
-        private String errorCode="", error = "";
+        private String errorCode="", error = "Something went wrong, please try again";
         int success;
         private String balance;
 
@@ -147,7 +147,7 @@ public class FragmentPaytm extends Fragment {
             if (success == 1){
                 textView_amount.setText("Rs. "+balance);
             }
-            else {
+            else if (getActivity() != null) {
                 Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
             }
         }
@@ -155,7 +155,7 @@ public class FragmentPaytm extends Fragment {
 
 
     public class LoadPaytm extends AsyncTask<Void,Void,Boolean>{
-        private String errorCode="", error = "";
+        private String errorCode="", error = "Something went wrong, please try again";
         int success;
         private String amount="";
 
@@ -192,6 +192,9 @@ public class FragmentPaytm extends Fragment {
         @Override
         protected void onPostExecute(Boolean suc) {
             progressDialog.dismiss();
+            if (getActivity() == null) {
+                return;
+            }
 
             if (success == 1){
                 Toast.makeText(getActivity(), "Payment Successfull", Toast.LENGTH_SHORT).show();

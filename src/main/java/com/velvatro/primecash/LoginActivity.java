@@ -74,7 +74,7 @@ public class LoginActivity extends AppCompatActivity {
     public class UserLogin extends AsyncTask<Void, Void, Boolean> {
         int success;
         private String errorCode = "";
-        private String error = "";
+        private String error = "Something went wrong, please try again";
         private final String mMobile, mPassword;
 
         UserLogin(String mobile, String password) {

@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public class LoadTask extends AsyncTask<Void, Void, Boolean> {
-        private String errorCode = "", error = "";
+        private String errorCode = "", error = "Something went wrong, please try again";
         int success;
 
         @Override

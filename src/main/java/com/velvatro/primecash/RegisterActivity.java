@@ -93,7 +93,7 @@ public class RegisterActivity extends AppCompatActivity {
     public class UserRegister extends AsyncTask<Void, Void, Boolean> {
         int success;
         private String errorCode = "";
-        private String error = "";
+        private String error = "Something went wrong, please try again";
         private final String mMobile,mReferal,mName,mPassword;
 
         UserRegister(String user_name,String mobile, String referal, String password) {

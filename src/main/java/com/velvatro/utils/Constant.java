@@ -10,7 +10,7 @@ public class Constant {
     public static final String SHARED_PREF = "ah_firebase";
     public static ItemUser itemUser;
 
-    private static String URL_SERVER = "http://server.example/api/";
+    private static String URL_SERVER = "https://server.example/api/";
     public static String URL_LOGIN = URL_SERVER + "signin.php";
     public static String URL_REGISTER = URL_SERVER + "signup.php";
     public static String URL_GENERAL = URL_SERVER + "genral.php";

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -21,13 +22,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import api.ApiServer;
 
@@ -39,8 +49,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-// The app's jobs through its own screens, against the API stand-in, which gets the requests for the server's host.
+// The app's jobs through its own screens, against the API stand-in, which gets the HTTPS requests for the server's host.
+// The JDK's own TLS runs both ends: Conscrypt, once installed, breaks it in the same JVM.
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PrimeCashTest {
     private static ApiServer server;
     private static int users;
@@ -48,12 +60,22 @@ public class PrimeCashTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new ApiServer(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
+        // The device trusts the stand-in's certificate, as it trusts the real server's.
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(server.trustStore().toFile())) {
+            trusted.load(in, ApiServer.PASSWORD.toCharArray());
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
     @AfterClass
-    public static void stopServer() {
+    public static void stopServer() throws Exception {
         server.stop();
     }
 
@@ -112,6 +134,8 @@ public class PrimeCashTest {
         leaveByAd(ad, 10);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         leaveByAd(ad, 30);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ad.pause().resume(); // coming back once more credits no second click
         credited(ad, main);
 
         ad = startAd(main);
@@ -124,7 +148,32 @@ public class PrimeCashTest {
         assertEquals("1", text(main.get(), R.id.tv_earning_impression));
         assertEquals("1", text(main.get(), R.id.tv_earning_click));
         assertEquals("1", text(main.get(), R.id.tv_earning_install));
-        assertEquals("Please wait 25 second to earn", text(startAd(main).get(), R.id.tv_ad));
+        ad = startAd(main);
+        assertEquals("Please wait 25 second to earn", text(ad.get(), R.id.tv_ad));
+        // Offline when the timer ends: nothing is credited, so no success is shown.
+        shadowOf(ad.get().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        idleFor(25);
+        assertEquals("Please connect to internet and try again", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    // The server can't be reached: the two tabs left before their requests end stay quiet, the open one shows the error.
+    @Test
+    public void tabsLeftBeforeTheirRequestsFailDoNotCrash() throws Exception {
+        MainActivity main = logIn(register("")).get();
+        String port = System.getProperty("https.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        try {
+            int shown = ShadowToast.shownToastCount();
+            main.findViewById(R.id.button_main_earning).performClick();
+            main.findViewById(R.id.button_main_paytm).performClick();
+            main.findViewById(R.id.button_main_earning).performClick();
+            waitFor(() -> ShadowToast.shownToastCount() > shown);
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
     }
 
     @Test
