@@ -27,7 +27,7 @@ public class Method {
         int day = c.get(Calendar.DAY_OF_WEEK);
         int hour=c.get(Calendar.HOUR_OF_DAY);
 
-        if(day!=7 && day!=1) {
+        if(day!=Calendar.SATURDAY && day!=Calendar.SUNDAY) {
             if(hour>8 && hour<17)
             {
                 flag=true;
