@@ -20,7 +20,7 @@ public class Method {
     }
 
     // True on weekdays (not Saturday or Sunday) between 09:00 and 16:59.
-    public static Boolean isSatSun()
+    public static Boolean isWeekdayWorkingHours()
     {
         boolean flag=false;
         Calendar c = Calendar.getInstance();
