@@ -76,7 +76,7 @@ public class FragmentMyEarning extends Fragment {
                 else {
                     balance=json.getString(Constant.TAG_TOTAL_BALANCE);
                     click=json.getString(Constant.TAG_CLICK);
-                    impression=json.getString(Constant.TAG_IMPRESSIOIN);
+                    impression=json.getString(Constant.TAG_IMPRESSION);
                     install=json.getString(Constant.TAG_INSTALL);
                     referrel=json.getString(Constant.TAG_REFERREL);
                 }

@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
                 if (success == 0) {
                     error = json.getString(Constant.TAG_ERROR);
                 } else {
-                    Constant.adImpressionCount = json.getDouble(Constant.TAG_IMPRESSIOIN);
+                    Constant.adImpressionCount = json.getDouble(Constant.TAG_IMPRESSION);
                     Constant.adClickCount = json.getDouble(Constant.TAG_CLICK);
                     Constant.adVideoCount = json.getDouble(Constant.TAG_INSTALL);
                 }

@@ -36,7 +36,7 @@ public class Constant {
     public static String TAG_MOBILE = "mobile";
     public static String TAG_TOTAL_BALANCE = "totalbalance";
     public static String TAG_CLICK = "click";
-    public static String TAG_IMPRESSIOIN = "impression";
+    public static String TAG_IMPRESSION = "impression";
     public static String TAG_REFERREL = "referrel";
     public static String TAG_INSTALL = "install";
     public static String TAG_LIMIT = "limit";
