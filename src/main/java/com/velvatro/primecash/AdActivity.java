@@ -61,7 +61,7 @@ public class AdActivity extends AppCompatActivity {
         AdView mAdView = (AdView) findViewById(R.id.adView_ad1);
         AdView mAdView1 = (AdView) findViewById(R.id.adView_ad2);
         AdView mAdView2 = (AdView) findViewById(R.id.adView_ad3);
-        view = (View) findViewById(R.id.view);
+        view = findViewById(R.id.view);
         progressBar = (CircularProgressBar) findViewById(R.id.progressBar);
         progressBar.setProgress(100f);
 
@@ -201,7 +201,7 @@ public class AdActivity extends AppCompatActivity {
     }
 
     private int getPercentage(int pro) {
-        int a = (int) (((double) pro / (double) Constant.timer) * 100);
+        int a = (int) (((double) pro / Constant.timer) * 100);
         Log.e("ssss", a + "");
         return a;
     }

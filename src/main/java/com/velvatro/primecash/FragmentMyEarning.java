@@ -34,8 +34,8 @@ public class FragmentMyEarning extends Fragment {
 
         method = new Method(getActivity());
         AdView mAdView = (AdView) v.findViewById(R.id.adView_earning);
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest1);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         textView_balance = (TextView) v.findViewById(R.id.tv_earning_balance);
         textView_referal = (TextView) v.findViewById(R.id.tv_earning_ref);
